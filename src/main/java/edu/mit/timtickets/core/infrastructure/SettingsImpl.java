@@ -61,8 +61,11 @@ public class SettingsImpl implements Settings {
         return objectMapper;
     }
 
+    /**
+     * The API server, from the setting BASE_URL; runs and tests point it at a server of their own.
+     */
     public String getBaseUrl() {
-        return "https://api.campus.example";
+        return preferences.getString("BASE_URL", "https://api.campus.example");
     }
 
     public void setTokenRefreshListener(TokenRefreshListener listener) {

@@ -14,6 +14,7 @@ import edu.mit.timtickets.core.domain.Settings;
 import edu.mit.timtickets.core.domain.TestToken;
 import edu.mit.timtickets.core.domain.Text;
 import edu.mit.timtickets.core.domain.TextResponse;
+import edu.mit.timtickets.core.domain.VaccineNotEligibleReason;
 import edu.mit.timtickets.core.domain.VaccineNotEligibleReasonReponse;
 import edu.mit.timtickets.core.domain.Visitor;
 import edu.mit.timtickets.core.domain.VisitorMapResponse;
@@ -28,10 +29,12 @@ import edu.mit.timtickets.core.domain.attestation.Covid19AttestVaccineQuestionRe
 import edu.mit.timtickets.core.domain.attestation.Covid19SurveyRequest;
 import edu.mit.timtickets.core.domain.attestation.QuestionResponse;
 import edu.mit.timtickets.core.presentation.dto.AttestationDto;
+import edu.mit.timtickets.core.presentation.dto.Covid19AttestVaccineQuestionDto;
 import edu.mit.timtickets.core.presentation.dto.InviteDto;
 import edu.mit.timtickets.core.presentation.dto.TestTokenDto;
 import edu.mit.timtickets.core.presentation.dto.TextDto;
 import edu.mit.timtickets.core.presentation.dto.WaiverDto;
+import edu.mit.timtickets.core.presentation.dto.mapper.Covid19AttestVaccineQuestionMapper;
 import edu.mit.timtickets.core.presentation.dto.mapper.Covid19SurveyDtoMapper;
 import edu.mit.timtickets.core.presentation.dto.mapper.Covid19SurveyRequestDto;
 import edu.mit.timtickets.core.presentation.dto.mapper.InviteMapper;
@@ -185,11 +188,14 @@ public class VisitorApiImpl implements VisitorApi {
         }
     }
 
+    /**
+     * Posts the vaccine answer and reason to /vaccine/attestation; only 201 counts as success.
+     */
     @Override
     public ApiResponseBase postAttestVaccineQuestions(Covid19AttestVaccineQuestionPost attestationPost) {
         ApiResponseBase apiResponse = new ApiResponseBase();
-        apiResponse.setStatus(ApiResponseStatus.ERROR);
-        apiResponse.setErrorMessage("Not implemented");
+        Log.d(TAG, "POSTing vaccine answer: " + attestationPost);
+        exchange("POST", "/vaccine/attestation", attestationPost, HttpURLConnection.HTTP_CREATED, apiResponse);
         return apiResponse;
     }
 
@@ -278,9 +284,23 @@ public class VisitorApiImpl implements VisitorApi {
         }
     }
 
+    /**
+     * Loads the visitor's vaccine question and answer; only a 200 response is parsed and mapped.
+     */
     @Override
     public Covid19AttestVaccineQuestionReponse getAttestVaccineQuestions() {
-        return null;
+        Covid19AttestVaccineQuestionReponse questionResponse = new Covid19AttestVaccineQuestionReponse();
+        if (exchange("GET", "/vaccine/attestation", null, HttpURLConnection.HTTP_OK, questionResponse)) {
+            try {
+                Covid19AttestVaccineQuestionDto dto = httpHelper.getObjectMapper()
+                        .readValue(questionResponse.getBodyRaw(), Covid19AttestVaccineQuestionDto.class);
+                questionResponse.setAttestVaccineQuestions(Covid19AttestVaccineQuestionMapper.map(dto));
+            } catch (IOException e) {
+                questionResponse.setStatus(ApiResponseStatus.CONNECTION_ERROR);
+                questionResponse.setErrorMessage(e.getMessage());
+            }
+        }
+        return questionResponse;
     }
 
     /**
@@ -327,9 +347,28 @@ public class VisitorApiImpl implements VisitorApi {
         }
     }
 
+    /**
+     * Loads the reasons a visitor may give for not being vaccinated; only a 200 response is parsed.
+     */
     @Override
     public VaccineNotEligibleReasonReponse getVaccineNotEligibleReason() {
-        return null;
+        VaccineNotEligibleReasonReponse reasonResponse = new VaccineNotEligibleReasonReponse();
+        if (exchange("GET", "/vaccine/reasons", null, HttpURLConnection.HTTP_OK, reasonResponse)) {
+            try {
+                List<VaccineNotEligibleReason> reasons = httpHelper.getObjectMapper()
+                        .readValue(
+                                reasonResponse.getBodyRaw(),
+                                httpHelper.getObjectMapper().getTypeFactory().constructCollectionType(
+                                        List.class, VaccineNotEligibleReason.class
+                                )
+                        );
+                reasonResponse.setVaccineNotEligibleReasons(reasons);
+            } catch (IOException e) {
+                reasonResponse.setStatus(ApiResponseStatus.CONNECTION_ERROR);
+                reasonResponse.setErrorMessage(e.getMessage());
+            }
+        }
+        return reasonResponse;
     }
 
     /**
@@ -923,13 +962,54 @@ public class VisitorApiImpl implements VisitorApi {
     }
 
     /**
+     * Sends one request with the visitor access token (and the body, when there is one) and
+     * records its status, code and body, the same way as the calls above. Returns true when the
+     * server answered okCode; any other code goes through setErrorResponse.
+     */
+    private boolean exchange(String method, String resource, Object body, int okCode, ApiResponseBase response) {
+        String url = String.format("%s%s%s", settings.getBaseUrl(), basePath, resource);
+        Log.d(TAG, url);
+
+        HttpURLConnection conn;
+        try {
+            conn = httpHelper.getHttpConnection(url, method);
+            conn.setRequestProperty("Authorization", settings.getAccessToken());
+        } catch (ProtocolException e) {
+            response.setStatus(ApiResponseStatus.HTTP_PROTOCOL_ERROR);
+            return false;
+        }
+
+        try {
+            if (body != null && !httpHelper.outputObject(conn, body)) {
+                response.setStatus(ApiResponseStatus.ERROR);
+                return false;
+            }
+            response.setStatus(ApiResponseStatus.SUCCESS);
+            response.setHttpCode(conn.getResponseCode());
+            response.setBodyRaw(httpHelper.getResponseText(conn));
+            checkRefreshAuth(conn.getHeaderFields());
+            if (response.getHttpCode() == okCode) {
+                return true;
+            }
+            httpHelper.setErrorResponse(response);
+        } catch (IOException e) {
+            response.setStatus(ApiResponseStatus.CONNECTION_ERROR);
+            response.setErrorMessage(e.getMessage());
+        }
+        return false;
+    }
+
+    /**
      * Servers may send a rotated token in the x-authorization-refresh header; only its first value
      * is kept, and it replaces the stored access token used by every later call that sends
      * settings.getAccessToken(). A missing or empty header leaves the stored token unchanged.
+     * Header names are matched in any case, as HTTP defines them.
      */
     private void checkRefreshAuth(Map<String, List<String>> headers) {
-        if (headers.get("x-authorization-refresh") != null  && headers.get("x-authorization-refresh").size() > 0){
-            settings.saveAccessToken(headers.get("x-authorization-refresh").get(0));
+        for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+            if ("x-authorization-refresh".equalsIgnoreCase(header.getKey()) && header.getValue().size() > 0){
+                settings.saveAccessToken(header.getValue().get(0));
+            }
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import edu.mit.timtickets.core.R;
 import edu.mit.timtickets.core.application.ApiService;
@@ -47,6 +48,13 @@ public class FragmentBase extends Fragment {
 
     public void setBaseView(View baseView) {
         this.baseView = baseView;
+    }
+
+    /**
+     * The activity hosting this fragment, null while it is not attached.
+     */
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     protected void navToClass(Class<? extends AppCompatActivity> cls, boolean finish){

@@ -79,6 +79,7 @@ public class ProfileImageFragment extends FragmentBase implements View.OnClickLi
     private void bindControls() {
         this.btnTakePhoto = this.baseView.findViewById(R.id.btnTakePhoto);
         this.btnTakePhoto.setOnClickListener(this);
+        this.btnContinue = this.baseView.findViewById(R.id.btnContinue);
 
         this.photoView = this.baseView.findViewById(R.id.profilePictureLarge);
         this.mainView = this.baseView.findViewById(R.id.mainView);
@@ -146,7 +147,7 @@ public class ProfileImageFragment extends FragmentBase implements View.OnClickLi
         // The previous state is reset first, so a new crop has to succeed before the continue
         // state can be shown again.
         this.enableContinue(false);
-        CropImage.activity().setAspectRatio(14, 15).start(this.getLifecycleActivity());
+        CropImage.activity().setAspectRatio(14, 15).start(this.getContext(), this);
     }
 
     @Override

@@ -45,6 +45,7 @@ public class SplashExpiredFragment extends FragmentBase {
         super.onViewCreated(view, savedInstanceState);
 
         this.setBaseView(view);
+        this.init();
 
         tvSheetExpired1 = view.findViewById(R.id.tvSheetExpired1);
         tvSheetExpired2 = view.findViewById(R.id.tvSheetExpired2);

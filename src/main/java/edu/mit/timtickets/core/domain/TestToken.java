@@ -1,0 +1,15 @@
+package edu.mit.timtickets.core.domain;
+
+import edu.mit.timtickets.core.domain.api.ApiResponseBase;
+
+public class TestToken extends ApiResponseBase {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

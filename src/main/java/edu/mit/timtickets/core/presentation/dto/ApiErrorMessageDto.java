@@ -1,0 +1,22 @@
+package edu.mit.timtickets.core.presentation.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Error body of the API.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ApiErrorMessageDto {
+
+    @JsonProperty("message")
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
