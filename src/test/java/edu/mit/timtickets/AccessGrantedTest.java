@@ -26,8 +26,10 @@ public class AccessGrantedTest extends AppTestBase {
 
     private String openTicket(int position) {
         RecyclerView tickets = view(R.id.rv_tickets);
-        await(() -> tickets.getChildCount() == 2);
-        View card = tickets.getChildAt(position);
+        await(() -> tickets.getAdapter() != null && tickets.getAdapter().getItemCount() > position);
+        tickets.scrollToPosition(position);
+        await(() -> tickets.findViewHolderForAdapterPosition(position) != null);
+        View card = tickets.findViewHolderForAdapterPosition(position).itemView;
         String until = ((TextView) card.findViewById(R.id.tv_ticket_until_date)).getText() + " "
                 + ((TextView) card.findViewById(R.id.tv_ticket_until_time)).getText();
         card.findViewById(R.id.rl_ticket_background).performClick();
@@ -85,8 +87,10 @@ public class AccessGrantedTest extends AppTestBase {
     }
 
     @Test
-    public void eventTicketHidesItsQrCodeUntilTheDayBefore() {
-        launch(link("tok-katherine"));
+    public void eventTicketShowsItsQrCodeFromTheDayBefore() {
+        // Today's event through the app's own link: an invite for it is created at sign-in.
+        prefs().edit().putString("ACCESS_TOKEN", "tok-katherine").commit();
+        launch("https://visit.campus.example/?event=ev-open-house");
         awaitDestination(R.id.ticket_fragment);
         openTicket(1);
         await(() -> text(R.id.tvAccessGranted1).equals(activity.getString(R.string.access_granted_pre_event_text)));
@@ -94,5 +98,12 @@ public class AccessGrantedTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.iv_tim).getVisibility());
         assertEquals("Commencement", text(R.id.tv_ticket_type_text));
         assertNotNull(((ImageView) view(R.id.iv_tim)).getDrawable());
+
+        activity.onBackPressed();
+        awaitDestination(R.id.ticket_fragment);
+        openTicket(2);
+        await(() -> text(R.id.tvAccessGranted1).equals(activity.getString(R.string.access_granted_event_text)));
+        assertEquals(View.VISIBLE, view(R.id.ll_qrCode).getVisibility());
+        assertEquals("Open House", text(R.id.tv_ticket_type_text));
     }
 }

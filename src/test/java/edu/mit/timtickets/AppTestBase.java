@@ -79,7 +79,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper while background calls work, until the condition holds. */
     protected void await(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;

@@ -85,6 +85,21 @@ public class AttestationTest extends AppTestBase {
     }
 
     @Test
+    public void withoutASelectedTicketTheTicketListOpens() {
+        launch(link("tok-alan"));
+        awaitDestination(R.id.access_denied_fragment);
+        click(R.id.btn_update_attestation);
+        awaitDestination(R.id.visitor_attestation);
+        await(() -> question(RULES) != null);
+        answer(SYMPTOMS, R.id.survey_tv_no);
+        answer(VACCINATED, R.id.survey_tv_yes);
+        answer(RULES, R.id.survey_tv_yes);
+        click(R.id.covid19_btnSubmit);
+        awaitDestination(R.id.ticket_fragment);
+        assertEquals("completed", server.visitor("alan").get("attestationStatus").asText());
+    }
+
+    @Test
     public void disqualifyingAnswerAsksThenDeniesAccess() {
         openSurvey("tok-ada");
         answer(SYMPTOMS, R.id.survey_tv_yes);

@@ -138,9 +138,9 @@ public class StartApp {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 String name = "-";
                 try {
-                    name = view.getResources().getResourceEntryName(view.getId());
-                } catch (RuntimeException unnamed) {
-                    // a view without an id, or with a generated one
+                    name = view.getId() == View.NO_ID ? name : view.getResources().getResourceEntryName(view.getId());
+                } catch (RuntimeException generatedId) {
+                    // an id made at run time has no name
                 }
                 System.out.println("  " + name + ": " + ((TextView) view).getText());
             }
