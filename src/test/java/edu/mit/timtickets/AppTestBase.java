@@ -80,14 +80,9 @@ public abstract class AppTestBase {
     /** Runs the main looper while background calls work, until the condition holds. */
     protected void await(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            step();
             if (condition.getAsBoolean()) {
                 return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
         }
         fail("timed out");
@@ -100,12 +95,17 @@ public abstract class AppTestBase {
     /** Lets queued work finish when nothing visible marks its end. */
     protected void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
+        }
+    }
+
+    /** Runs 20 ms of the main looper, then gives background threads 10 ms. */
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
