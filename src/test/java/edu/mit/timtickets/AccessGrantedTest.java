@@ -3,6 +3,7 @@ package edu.mit.timtickets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,18 @@ public class AccessGrantedTest extends AppTestBase {
 
         click(R.id.btn_update_attestation);
         awaitDestination(R.id.visitor_attestation);
+    }
+
+    @Test
+    public void mapButtonWaitsForTheMap() {
+        launch(link("tok-katherine"));
+        awaitDestination(R.id.ticket_fragment);
+        await(() -> ((RecyclerView) view(R.id.rv_tickets)).getChildCount() > 0);
+        server.stop();
+        openTicket(0);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(R.id.btn_visitor_map);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

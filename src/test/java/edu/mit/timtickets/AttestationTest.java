@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -82,6 +83,36 @@ public class AttestationTest extends AppTestBase {
         assertEquals("completed", server.visitor("ada").get("attestationStatus").asText());
         String saved = prefs().getString("COVID19_ANSWERS", "");
         assertTrue(saved, saved.contains("{\"id\":\"21\",\"checked\":true}"));
+    }
+
+    @Test
+    public void followUpsStayWithTheirQuestionWhenARowIsReused() {
+        openSurvey("tok-ada");
+        answer(VACCINATED, R.id.survey_tv_no);
+        RecyclerView list = view(R.id.covid19_survey2_scroll);
+        RecyclerView.ViewHolder row = list.findContainingViewHolder(question(VACCINATED));
+        View followUps = row.itemView.findViewById(R.id.attestation_subitems);
+        assertEquals(View.VISIBLE, followUps.getVisibility());
+
+        // Position 1 is the first question, after the header.
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.GONE, followUps.getVisibility());
+        list.getAdapter().bindViewHolder(row, 2);
+        assertEquals(View.VISIBLE, followUps.getVisibility());
+    }
+
+    @Test
+    public void leavingWhileTheQuestionsLoadIsSafe() {
+        launch(link("tok-ada"));
+        awaitDestination(R.id.ticket_fragment);
+        FragmentManager screens = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
+        nav().navigate(R.id.visitor_attestation);
+        screens.executePendingTransactions();
+        nav().popBackStack();
+        screens.executePendingTransactions();
+        // The loader closes only after the loaded questions have been handed to the UI thread.
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.id.ticket_fragment, destination());
     }
 
     @Test

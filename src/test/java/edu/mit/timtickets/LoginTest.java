@@ -3,9 +3,14 @@ package edu.mit.timtickets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+
+import edu.mit.timtickets.core.application.ApiService;
+import edu.mit.timtickets.core.domain.Visitor;
+import edu.mit.timtickets.core.domain.api.VisitorApi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +52,26 @@ public class LoginTest extends AppTestBase {
         submit(code);
         awaitDestination(R.id.ticket_fragment);
         assertTrue(prefs().getString("ACCESS_TOKEN", "").length() > 0);
+    }
+
+    @Test
+    public void formComesBackWhenTheVisitorCannotBeLoaded() {
+        launch(null);
+        awaitDestination(R.id.login_fragment);
+        submit("+16175550106");
+        await(() -> text(R.id.tv_otp_title).equals(activity.getString(R.string.otp_pin_mode_title)));
+        // The number moves to nobody before the code is entered, so its token loads no visitor.
+        VisitorApi api = new ApiService(activity).getVisitorApi();
+        api.setToken("tok-mary");
+        Visitor mary = api.getVisitor().getVisitor();
+        mary.setContactNumber("+16175550199");
+        api.updateVisitor(mary);
+
+        submit(server.lastOtp("+16175550106"));
+        await(() -> view(R.id.rl_otp_send_otp).isClickable());
+        assertEquals(View.VISIBLE, view(R.id.rl_otp_send_otp).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.animation_view).getVisibility());
+        assertEquals(R.id.login_fragment, destination());
     }
 
     @Test

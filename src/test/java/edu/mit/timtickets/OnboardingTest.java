@@ -8,6 +8,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -37,6 +38,19 @@ public class OnboardingTest extends AppTestBase {
         click(R.id.btnAccept);
         awaitDestination(R.id.ticket_fragment);
         assertEquals(1, server.visitor("grace").get("acceptedAcknowledgement").asInt());
+    }
+
+    @Test
+    public void acceptWithoutALoadedProfileShowsAToast() {
+        launch(link("tok-grace"));
+        awaitDestination(R.id.welcome_fragment);
+        server.stop();
+        click(R.id.btnGoForIt);
+        awaitDestination(R.id.acknowledge_fragment);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(R.id.btnAccept);
+        assertEquals("Error submitting acknowledgement", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.acknowledge_fragment, destination());
     }
 
     @Test

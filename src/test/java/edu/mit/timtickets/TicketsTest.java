@@ -7,9 +7,19 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import edu.mit.timtickets.core.domain.Invite;
+import edu.mit.timtickets.core.infrastructure.SettingsImpl;
+import edu.mit.timtickets.core.presentation.TicketAdapter;
+import edu.mit.timtickets.core.presentation.TimViewModel;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Jobs 8, 9 and 13: the ticket list, the access screen and the access denied screen.
@@ -32,7 +42,16 @@ public class TicketsTest extends AppTestBase {
         assertEquals(Color.BLACK, eventType.getCurrentTextColor());
         String from = ((TextView) tickets().getChildAt(0).findViewById(R.id.tv_ticket_from_date)).getText().toString();
 
-        tickets().getChildAt(0).findViewById(R.id.rl_ticket_background).performClick();
+        // Rebound in the other order, the reused event card must not dress the campus ticket.
+        List<Invite> reversed = new ArrayList<>(new SettingsImpl(activity).getInvites());
+        Collections.reverse(reversed);
+        tickets().swapAdapter(new TicketAdapter(reversed, new ViewModelProvider(activity).get(TimViewModel.class)), false);
+        settle();
+        TextView campusType = tickets().getChildAt(1).findViewById(R.id.tv_ticket_type_text);
+        assertEquals("Campus access", campusType.getText().toString());
+        assertEquals(Color.WHITE, campusType.getCurrentTextColor());
+
+        tickets().getChildAt(1).findViewById(R.id.rl_ticket_background).performClick();
         awaitDestination(R.id.access_fragment);
         await(() -> text(R.id.tv_access_title).equals("Complete today's attestation to get your QR code."));
         assertEquals(from, text(R.id.tv_ticket_from_date));

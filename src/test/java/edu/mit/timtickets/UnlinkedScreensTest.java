@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import edu.mit.timtickets.core.application.ApiService;
+import edu.mit.timtickets.core.domain.VaccineNotEligibleReason;
 import edu.mit.timtickets.core.presentation.attestation.AttestationFragment;
 import edu.mit.timtickets.core.presentation.attestation.NonVaccineReasonFragment;
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -77,7 +79,10 @@ public class UnlinkedScreensTest extends AppTestBase {
         NonVaccineReasonFragment reasons = new NonVaccineReasonFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reasons).commitNow();
         reasons.setNotVaccinatingReasonListener(attestation);
-        reasons.setNotEligibleReasons(new ApiService(activity).getVisitorApi().getVaccineNotEligibleReason().getVaccineNotEligibleReasons());
+        List<VaccineNotEligibleReason> served = new ApiService(activity).getVisitorApi().getVaccineNotEligibleReason().getVaccineNotEligibleReasons();
+        // A list without one of the five reasons is ignored.
+        reasons.setNotEligibleReasons(served.subList(0, 4));
+        reasons.setNotEligibleReasons(served);
 
         View chooser = reasons.getView();
         assertEquals("Medical reason", ((TextView) chooser.findViewById(R.id.btn_vaccine_reason_medical_text)).getText().toString());

@@ -11,7 +11,11 @@ import edu.mit.timtickets.core.domain.api.HttpHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /**
  * Reading bodies and error messages of the API.
@@ -44,5 +48,22 @@ public class HttpHelperTest extends AppTestBase {
         gateway.setBodyRaw("<html>Bad gateway</html>");
         http.setErrorResponse(gateway);
         assertEquals("<html>Bad gateway</html>", gateway.getErrorMessage());
+    }
+
+    @Test
+    public void errorWithoutABodyGivesEmptyText() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            HttpURLConnection conn = http.getHttpConnection("http://127.0.0.1:" + gateway.getAddress().getPort() + "/texts", "GET");
+            assertEquals(503, conn.getResponseCode());
+            assertEquals("", http.getResponseText(conn));
+        } finally {
+            gateway.stop(0);
+        }
     }
 }

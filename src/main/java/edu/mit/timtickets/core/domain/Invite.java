@@ -163,7 +163,7 @@ public class Invite {
     private String getFormattedDate(Date date) {
         // A new formatter is built on each call instead of using the shared static ones.
         SimpleDateFormat format = new SimpleDateFormat("MMMM dd", Locale.getDefault());
-        if (getInviteCreationDate() != null) {
+        if (date != null) {
             return format.format(date);
         } else {
             return "";
@@ -176,7 +176,7 @@ public class Invite {
      */
     private String getFormattedTime(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("hh:mma", Locale.getDefault());
-        if (getInviteCreationDate() != null) {
+        if (date != null) {
             return format.format(date);
         } else {
             return "";

@@ -397,16 +397,17 @@ public class VisitorApiImpl implements VisitorApi {
             // A plain URLConnection is used here instead of httpHelper. Any failure while opening
             // or reading the stream, including an HTTP error status that makes getInputStream
             // throw, ends as CONNECTION_ERROR with no HTTP code recorded.
-            InputStream imageResponse = conn.getInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            int nRead;
-            byte[] data = new byte[4096];
-            // Copies the image in 4096-byte chunks until read returns -1. A 10,000-byte image
-            // takes three reads: 4096, 4096 and 1808 bytes.
-            while ((nRead = imageResponse.read(data, 0, data.length)) != -1) {
-                buffer.write(data, 0, nRead);
+            // Closed on a read error too.
+            try (InputStream imageResponse = conn.getInputStream()) {
+                int nRead;
+                byte[] data = new byte[4096];
+                // Copies the image in 4096-byte chunks until read returns -1. A 10,000-byte image
+                // takes three reads: 4096, 4096 and 1808 bytes.
+                while ((nRead = imageResponse.read(data, 0, data.length)) != -1) {
+                    buffer.write(data, 0, nRead);
+                }
             }
-            imageResponse.close();
             buffer.close();
             sr.setAccessQrCode(buffer.toByteArray());
             return sr;

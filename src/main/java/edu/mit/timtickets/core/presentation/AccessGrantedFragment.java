@@ -136,7 +136,9 @@ public class AccessGrantedFragment extends FragmentBase {
         this.btnViewMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // visitorMapUrl is assigned only by loadMap, and only when the map call succeeds.
+                // visitorMapUrl is assigned only by loadMap, and only when the map call succeeds;
+                // until then there is nothing to open.
+                if (visitorMapUrl == null) return;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(visitorMapUrl));
                 startActivity(browserIntent);
             }

@@ -75,6 +75,11 @@ public class AcknowledgeFragment extends FragmentBase {
     }
 
     private void updateInvite() {
+        // Without a loaded profile there is nothing to update.
+        if (visitor == null) {
+            Toast.makeText(getContext(), "Error submitting acknowledgement", Toast.LENGTH_LONG).show();
+            return;
+        }
         // The flag is set on the local visitor object before the request is sent. It stays set
         // even if the update fails.
         visitor.setAcceptedAcknowledgement(1);

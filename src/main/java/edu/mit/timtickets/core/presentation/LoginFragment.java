@@ -211,11 +211,12 @@ public class LoginFragment extends FragmentBase implements TokenRefreshListener 
     }
 
     /**
-     * Undoes the hiding done at the start of fetchInviteAndProfile, so a visitor who cannot be
-     * loaded gets the login form back.
+     * Undoes the hiding done at the start of fetchInviteAndProfile, and the loading state of the
+     * button, so a visitor who cannot be loaded gets the login form back and can try again.
      */
     private void showScreen() {
         this.postUI.post(() -> {
+            setButtonToNormal();
             this.vwVisitorLoading.setVisibility(View.GONE);
             this.txtOtp.setVisibility(View.VISIBLE);
             this.tvMobileHeader.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import com.canhub.cropper.CropImage;
 import edu.mit.timtickets.core.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 /**
  * Lets the user take and crop a profile photo
@@ -163,9 +164,9 @@ public class ProfileImageFragment extends FragmentBase implements View.OnClickLi
             // image while photo keeps its previous value.
             photoView.setImageURI(result.getUriContent());
 
-            try {
-                this.photo = BitmapFactory.decodeStream(this.getLifecycleActivity().getContentResolver()
-                        .openInputStream(result.getUriContent()));
+            try (InputStream in = this.getLifecycleActivity().getContentResolver()
+                    .openInputStream(result.getUriContent())) {
+                this.photo = BitmapFactory.decodeStream(in);
                 this.enableContinue(true);
             }
             catch (final Exception e) {

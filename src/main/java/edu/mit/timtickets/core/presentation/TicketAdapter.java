@@ -54,6 +54,16 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
+    /**
+     * Event cards get their own view type: their styling is applied on bind and never undone, so
+     * a recycled event card must not be bound to another kind of ticket.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        Invite invite = this.tickets.get(position);
+        return invite != null && invite.getInviteType().equalsIgnoreCase("EVENT") ? 1 : 0;
+    }
+
     @Override
     public int getItemCount() {
         // Null means nothing was loaded, and it is reported as zero rows.

@@ -105,13 +105,16 @@ public class HttpHelper {
 
     /**
      * getResponseCode sends the request if it has not been sent yet, so any body must be written
-     * first. Codes below 400 read the normal stream; others read the error stream.
+     * first. Codes below 400 read the normal stream; others read the error stream, which is null
+     * when the error has no body, giving empty text.
      */
     public String getResponseText(HttpURLConnection connection) throws IOException {
         if (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
             try (InputStream is = getStream(connection, connection.getInputStream())) {
                 return readResultStream(is);
             }
+        } else if (connection.getErrorStream() == null) {
+            return "";
         } else {
             try (InputStream is = getStream(connection, connection.getErrorStream())) {
                 return readResultStream(is);
@@ -142,10 +145,12 @@ public class HttpHelper {
     public boolean outputString(HttpURLConnection connection, String output) {
         // Logs the full request body at verbose level.
         Log.v(TAG, output);
-        connection.addRequestProperty("Content-Length", Integer.toString(output.length()));
+        // The length counts the UTF-8 bytes sent, not the characters.
+        byte[] body = output.getBytes(StandardCharsets.UTF_8);
+        connection.addRequestProperty("Content-Length", Integer.toString(body.length));
         connection.setDoOutput(true);
         try (DataOutputStream os = new DataOutputStream(connection.getOutputStream())) {
-            os.write(output.getBytes(StandardCharsets.UTF_8));
+            os.write(body);
         } catch (IOException e) {
             Log.e(TAG, "error outputting to http connection", e);
             // An I/O failure is reported as false instead of being thrown.

@@ -171,8 +171,9 @@ public class AttestationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /**
-         * Must run before the row is styled: it sets the question the click listeners act on and
-         * shows or hides the third button.
+         * Must run before the row is styled: it sets the question the click listeners act on,
+         * shows or hides the third button, and shows the follow-ups only when this question's
+         * answer has opened them, since a recycled holder may still show another question's.
          */
         public void setQuestion(Question question) {
             this.question = question;
@@ -181,6 +182,15 @@ public class AttestationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 tv3rdQuestion.setVisibility(View.GONE);
             }
+            boolean followUpsOpen = (question.getState() == QuestionCheckState.NO && question.getStyle().equalsIgnoreCase("good")
+                    || question.getState() == QuestionCheckState.YES && question.getStyle().equalsIgnoreCase("bad"))
+                    && question.getFollowUpQuestions().size() > 0;
+            if (followUpsOpen && (mAdapter == null || mAdapter.getQuestionList() != question.getFollowUpQuestions())) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(ctx));
+                mAdapter = new SubQuestionAdapter(question.getFollowUpQuestions(), ctx, this);
+                recyclerView.setAdapter(mAdapter);
+            }
+            recyclerView.setVisibility(followUpsOpen ? View.VISIBLE : View.GONE);
         }
 
         @Override

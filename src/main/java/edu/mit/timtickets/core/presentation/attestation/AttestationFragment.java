@@ -227,6 +227,8 @@ public class AttestationFragment extends FragmentBase implements Covid19SurveyQu
         // The UI lambda needs an effectively final copy of the local.
         Covid19AttestVaccineQuestion finalVaccineQuestion = vaccineQuestion;
         postUI.post(() -> {
+            // The user may have left the screen while the questions loaded.
+            if (!isAdded()) return;
 
             setCurrentStatus();
 

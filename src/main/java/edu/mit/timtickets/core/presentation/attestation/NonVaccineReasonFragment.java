@@ -16,6 +16,7 @@ import edu.mit.timtickets.core.domain.VaccineNotEligibleReason;
 import edu.mit.timtickets.core.presentation.ui.component.fontawesome.IconTextView;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 /**
  * Shows five buttons for the reason a person is not vaccinated. Only one is highlighted green at a
@@ -86,11 +87,12 @@ public class NonVaccineReasonFragment  extends Fragment implements View.OnClickL
     }
 
     /**
-     * Ignored when the list is null or has fewer than four entries. Labels and icons are matched
-     * by reasonId, not by list position. The views must already be bound by onViewCreated.
+     * Ignored when the list is null or lacks any of the reason ids one to five, one for each
+     * button. Labels and icons are matched by reasonId, not by list position. The views must
+     * already be bound by onViewCreated.
      */
     public void setNotEligibleReasons(List<VaccineNotEligibleReason> notEligibleReasons){
-        if(notEligibleReasons != null && notEligibleReasons.size() >= 4){
+        if(notEligibleReasons != null && IntStream.rangeClosed(1, 5).allMatch(id -> notEligibleReasons.stream().anyMatch(reason -> reason.getReasonId() == id))){
             // Kept so that onClick can look up the reason object for the tapped button.
             this.notEligibleReasons = notEligibleReasons;
 

@@ -27,6 +27,7 @@ public class IconTextView extends TextView {
         this.context = context;
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.IconTextView);
         final int iconType = array.getInt(R.styleable.IconTextView_iconType, 0);
+        array.recycle();
         // A missing iconType reads as 0, so it becomes regular.
         this.style = FontAwesomeStyle.valueOfIndex(iconType);
         // style must be set before this call, because getTypeface reads it to build the font path.
