@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 11 and 12: the access granted screen and its how-to sheet.
+ * The access granted screen and its how-to sheet.
  */
 public class AccessGrantedTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * Job 10: the daily attestation survey.
+ * The daily attestation survey.
  */
 public class AttestationTest extends AppTestBase {
     private static final String SYMPTOMS = "Do you have any COVID-19 symptoms today?";

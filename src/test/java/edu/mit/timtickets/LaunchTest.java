@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2: the launch with its link, and where the splash screen sends the visitor.
+ * The launch with its link, and where the splash screen sends the visitor.
  */
 public class LaunchTest extends AppTestBase {
 

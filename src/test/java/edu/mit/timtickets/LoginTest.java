@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 3: sign-in by SMS code.
+ * Sign-in by SMS code.
  */
 public class LoginTest extends AppTestBase {
 

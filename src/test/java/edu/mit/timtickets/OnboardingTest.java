@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 6 and 7: the welcome steps and the acknowledgement.
+ * The welcome steps and the acknowledgement.
  */
 public class OnboardingTest extends AppTestBase {
 

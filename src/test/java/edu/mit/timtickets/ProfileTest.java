@@ -13,7 +13,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.Test;
 
 /**
- * Job 5: the profile screen.
+ * The profile screen.
  */
 public class ProfileTest extends AppTestBase {
 

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the test start screen, which the navigation graph holds and no screen opens.
+ * The test start screen, which the navigation graph holds and no screen opens.
  */
 public class TestStartTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 8, 9 and 13: the ticket list, the access screen and the access denied screen.
+ * The ticket list, the access screen and the access denied screen.
  */
 public class TicketsTest extends AppTestBase {
 

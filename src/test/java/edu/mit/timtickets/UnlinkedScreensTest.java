@@ -29,7 +29,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 14 to 16: the screens that the navigation graph or a host holds and no screen opens.
+ * The screens that the navigation graph or a host holds and no screen opens.
  */
 public class UnlinkedScreensTest extends AppTestBase {
 

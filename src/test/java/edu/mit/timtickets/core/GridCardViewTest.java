@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20: the GridCardView control takes its title, progress and colour from its XML attributes.
+ * The GridCardView control takes its title, progress and colour from its XML attributes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridCardViewTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 17: the API client calls of the inviter side, token refresh and rotation, and the caches.
+ * The API client calls of the inviter side, token refresh and rotation, and the caches.
  */
 public class InviterApiTest extends AppTestBase {
     private VisitorApi api;

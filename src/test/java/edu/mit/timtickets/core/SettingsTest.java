@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 19: every saved value and list reads back the same, here and in a fresh instance.
+ * Every saved value and list reads back the same, here and in a fresh instance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

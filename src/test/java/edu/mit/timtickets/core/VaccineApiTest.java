@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 18: the vaccine attestation calls.
+ * The vaccine attestation calls.
  */
 public class VaccineApiTest extends AppTestBase {
     private VisitorApi api;
