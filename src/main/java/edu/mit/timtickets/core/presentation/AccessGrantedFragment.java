@@ -98,7 +98,7 @@ public class AccessGrantedFragment extends FragmentBase {
         tvAccessGranted2 = view.findViewById(R.id.tvAccessGranted2);
 
         ivQrCode = view.findViewById(R.id.iv_qrCode);
-        llQrCode = view. findViewById(R.id.ll_qrCode);
+        llQrCode = view.findViewById(R.id.ll_qrCode);
 
         ivTim = view.findViewById(R.id.iv_tim);
 
@@ -235,7 +235,7 @@ public class AccessGrantedFragment extends FragmentBase {
                 calendar.setTime(invite.getInviteCreationDate());
                 // Example: creation at day 10, 12:00 gives a threshold of day 9, 12:00.
                 calendar.add(Calendar.DATE, -1);
-                java.util.Date preDate = calendar.getTime();
+                Date preDate = calendar.getTime();
                 Date now = Calendar.getInstance().getTime();
                 // The comparison is strict, so a time exactly at the threshold does not show the
                 // QR code.

@@ -50,7 +50,7 @@ public class SplashFragment extends FragmentBase implements TokenRefreshListener
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBaseView((view));
+        setBaseView(view);
         // Registered before loadData so any token refresh request raised by the API calls below
         // reaches this fragment. Such a request clears the stored access token and returns false.
         ApiService.setCognitoTokenRefreshListener(this);

@@ -40,14 +40,14 @@ public class TestStartFragment extends FragmentBase implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_test_start, container, false);
         setBaseView(v);
-        this.edtMitId = (EditText)v.findViewById(R.id.edtMitId);
+        this.edtMitId = v.findViewById(R.id.edtMitId);
         edtMitId.setText("241d7955-2cc7-48c8-ae66-3b1b063dccf3");
         edtMitId.requestFocus();
 
-        this.btnStart = (Button)v.findViewById(R.id.btnStart);
+        this.btnStart = v.findViewById(R.id.btnStart);
         this.btnStart.setOnClickListener(this);
-        this.tvMitId = (TextView)v.findViewById(R.id.tvMitID);
-        this.tvBusy = (TextView)v.findViewById(R.id.tvBusy);
+        this.tvMitId = v.findViewById(R.id.tvMitID);
+        this.tvBusy = v.findViewById(R.id.tvBusy);
         this.vAnim = v.findViewById(R.id.animationView);
         toggleLoading(false);
 

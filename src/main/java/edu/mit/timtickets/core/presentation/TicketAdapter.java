@@ -92,16 +92,16 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(v);
             this.timViewModel = timViewModel;
 
-            tvFromDate = (TextView) v.findViewById(R.id.tv_ticket_from_date);
-            tvToDate = (TextView) v.findViewById(R.id.tv_ticket_until_date);
-            tvFromTime = (TextView) v.findViewById(R.id.tv_ticket_from_time);
-            tvToTime = (TextView) v.findViewById(R.id.tv_ticket_until_time);
-            tvFrom = (TextView) v.findViewById(R.id.tv_ticket_from);
-            tvTo = (TextView) v.findViewById(R.id.tv_ticket_until);
-            rlTicketBackground = (RelativeLayout) v.findViewById(R.id.rl_ticket_background);
-            tvType = (TextView) v.findViewById(R.id.tv_ticket_type_text);
-            tvTimTicket = (TextView) v.findViewById(R.id.tv_ticket_timticket_text);
-            ivTim = (ImageView) v.findViewById(R.id.iv_tim);
+            tvFromDate = v.findViewById(R.id.tv_ticket_from_date);
+            tvToDate = v.findViewById(R.id.tv_ticket_until_date);
+            tvFromTime = v.findViewById(R.id.tv_ticket_from_time);
+            tvToTime = v.findViewById(R.id.tv_ticket_until_time);
+            tvFrom = v.findViewById(R.id.tv_ticket_from);
+            tvTo = v.findViewById(R.id.tv_ticket_until);
+            rlTicketBackground = v.findViewById(R.id.rl_ticket_background);
+            tvType = v.findViewById(R.id.tv_ticket_type_text);
+            tvTimTicket = v.findViewById(R.id.tv_ticket_timticket_text);
+            ivTim = v.findViewById(R.id.iv_tim);
         }
 
         public void setOnClickListener(Invite invite) {

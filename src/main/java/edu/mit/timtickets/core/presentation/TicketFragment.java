@@ -61,7 +61,7 @@ public class TicketFragment extends FragmentBase {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBaseView((view));
+        setBaseView(view);
         bindControls(view);
         loadData();
     }
@@ -78,16 +78,16 @@ public class TicketFragment extends FragmentBase {
 
     private void bindControls(View v) {
         this.loader = new Loader();
-        this.rvTickets = (RecyclerView) v.findViewById(R.id.rv_tickets);
+        this.rvTickets = v.findViewById(R.id.rv_tickets);
         LinearLayoutManager sll = new LinearLayoutManager(AppContext.getInstance().getContext());
         rvTickets.setLayoutManager(sll);
         rvTickets.setNestedScrollingEnabled(false);
         rvTickets.setHasFixedSize(false);
 
-        this.rlNoTickets = (RelativeLayout) v.findViewById(R.id.rl_no_tickets);
+        this.rlNoTickets = v.findViewById(R.id.rl_no_tickets);
 
         this.profile = v.findViewById(R.id.profile);
-        this.tvProfileName = (TextView) v.findViewById(R.id.tvProfileName);
+        this.tvProfileName = v.findViewById(R.id.tvProfileName);
         profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -56,15 +56,15 @@ public class WelcomeFragment extends FragmentBase {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setBaseView((view));
+        setBaseView(view);
         loader = new Loader();
 
-        tvWelcomeHeading1 = (TextView)view.findViewById(R.id.tvWelcomeHeading1);
-        tvWelcomeHeading2 = (TextView)view.findViewById(R.id.tvWelcomeHeading2);
-        tvWelcomeItem1 = (TextView)view.findViewById(R.id.tvWelcomeItem1);
-        tvWelcomeItem2 = (TextView)view.findViewById(R.id.tvWelcomeItem2);
-        tvWelcomeItem3 = (TextView)view.findViewById(R.id.tvWelcomeItem3);
-        btnGoForIt = (Button)view.findViewById(R.id.btnGoForIt);
+        tvWelcomeHeading1 = view.findViewById(R.id.tvWelcomeHeading1);
+        tvWelcomeHeading2 = view.findViewById(R.id.tvWelcomeHeading2);
+        tvWelcomeItem1 = view.findViewById(R.id.tvWelcomeItem1);
+        tvWelcomeItem2 = view.findViewById(R.id.tvWelcomeItem2);
+        tvWelcomeItem3 = view.findViewById(R.id.tvWelcomeItem3);
+        btnGoForIt = view.findViewById(R.id.btnGoForIt);
         btnGoForIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -379,7 +379,7 @@ public class AttestationFragment extends FragmentBase implements Covid19SurveyQu
             // A disqualifying answer needs confirmation. Confirming posts only the survey, without
             // the vaccine answer, and leads to access denied.
             if (disqualifyExists) {
-                new androidx.appcompat.app.AlertDialog.Builder(this.getLifecycleActivity(), R.style.CustomDialogTheme).setTitle(getString(R.string.covid19_confirm_dlg_title))
+                new AlertDialog.Builder(this.getLifecycleActivity(), R.style.CustomDialogTheme).setTitle(getString(R.string.covid19_confirm_dlg_title))
                         .setMessage(getString(R.string.covid19_confirm_dlg_standard))
 
                         // Specifying a listener allows you to take an action before dismissing the dialog.

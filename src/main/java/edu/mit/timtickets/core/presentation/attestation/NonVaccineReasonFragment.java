@@ -125,31 +125,31 @@ public class NonVaccineReasonFragment  extends Fragment implements View.OnClickL
      */
     private void bindControls(){
         // not yet
-        notYetBtnLayout = (ConstraintLayout) getView().findViewById(R.id.btn_vaccine_reason_not_yet);
+        notYetBtnLayout = getView().findViewById(R.id.btn_vaccine_reason_not_yet);
         notYetBtnIcon = getView().findViewById(R.id.btn_vaccine_reason_not_yet_icon);
         notYetBtnText = getView().findViewById(R.id.btn_vaccine_reason_not_yet_text);
         notYetBtnLayout.setOnClickListener(this);
 
         // religious
-        religiousBtnLayout = (ConstraintLayout) getView().findViewById(R.id.btn_vaccine_reason_religious);
+        religiousBtnLayout = getView().findViewById(R.id.btn_vaccine_reason_religious);
         religiousBtnIcon = getView().findViewById(R.id.btn_vaccine_reason_religious_icon);
         religiousBtnText = getView().findViewById(R.id.btn_vaccine_reason_religious_text);
         religiousBtnLayout.setOnClickListener(this);
 
         // medical
-        medicalBtnLayout = (ConstraintLayout) getView().findViewById(R.id.btn_vaccine_reason_medical);
+        medicalBtnLayout = getView().findViewById(R.id.btn_vaccine_reason_medical);
         medicalBtnIcon = getView().findViewById(R.id.btn_vaccine_reason_medical_icon);
         medicalBtnText = getView().findViewById(R.id.btn_vaccine_reason_medical_text);
         medicalBtnLayout.setOnClickListener(this);
 
         // not getting
-        notGettingBtnLayout = (ConstraintLayout) getView().findViewById(R.id.btn_vaccine_reason_not_getting);
+        notGettingBtnLayout = getView().findViewById(R.id.btn_vaccine_reason_not_getting);
         notGettingBtnIcon = getView().findViewById(R.id.btn_vaccine_reason_not_getting_icon);
         notGettingBtnText = getView().findViewById(R.id.btn_vaccine_reason_not_getting_text);
         notGettingBtnLayout.setOnClickListener(this);
 
         // not decided
-        undecidedBtnLayout = (ConstraintLayout) getView().findViewById(R.id.btn_vaccine_reason_undecided);
+        undecidedBtnLayout = getView().findViewById(R.id.btn_vaccine_reason_undecided);
         undecidedBtnIcon = getView().findViewById(R.id.btn_vaccine_reason_undecided_icon);
         undecidedBtnText = getView().findViewById(R.id.btn_vaccine_reason_undecided_text);
         undecidedBtnLayout.setOnClickListener(this);

@@ -95,12 +95,12 @@ public class SubQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MySubViewHolder(View view) {
             super(view);
 
-            tvText = (TextView) view.findViewById(R.id.covid19_survey_question);
-            tvNo = (TextView) view.findViewById(R.id.survey_tv_no);
-            tvYes = (TextView) view.findViewById(R.id.survey_tv_yes);
-            tv3rdQuestion = (TextView) view.findViewById(R.id.survey_tv_3rd);
+            tvText = view.findViewById(R.id.covid19_survey_question);
+            tvNo = view.findViewById(R.id.survey_tv_no);
+            tvYes = view.findViewById(R.id.survey_tv_yes);
+            tv3rdQuestion = view.findViewById(R.id.survey_tv_3rd);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.attestation_subitems);
+            recyclerView = view.findViewById(R.id.attestation_subitems);
             // The nested list starts hidden, and the No and third buttons hide it again.
             recyclerView.setVisibility(View.GONE);
 
