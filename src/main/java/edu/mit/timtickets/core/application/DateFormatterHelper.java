@@ -14,8 +14,7 @@ public class DateFormatterHelper {
         // be written as 10:00:00.000Z.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String isoDate = sdf.format(date);
-        return isoDate;
+        return sdf.format(date);
     }
 
     public static Date parseISO8601String(String date) throws ParseException {

@@ -40,8 +40,7 @@ public class AccessDeniedFragment extends FragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getLifecycleActivity().setTitle("Tim Ticket");
-        View view = inflater.inflate(R.layout.fragment_access_denied_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_access_denied_screen, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {

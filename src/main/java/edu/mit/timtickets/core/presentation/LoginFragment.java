@@ -66,8 +66,7 @@ public class LoginFragment extends FragmentBase implements TokenRefreshListener 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         // Hide the action bar on the login screen
-        AppCompatActivity actionBarA = (AppCompatActivity) getLifecycleActivity();
-        actionBarA.getSupportActionBar().hide();
+        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().hide();
 
         return inflater.inflate(R.layout.fragment_login_screen, container, false);
     }

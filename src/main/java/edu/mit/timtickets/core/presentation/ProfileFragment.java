@@ -52,8 +52,7 @@ public class ProfileFragment extends FragmentBase {
                              final Bundle savedInstanceState) {
 
         this.getLifecycleActivity().setTitle("Update Details");
-        AppCompatActivity actionBarA = (AppCompatActivity) this.getLifecycleActivity();
-        actionBarA.getSupportActionBar().show();
+        ((AppCompatActivity) this.getLifecycleActivity()).getSupportActionBar().show();
 
         return inflater.inflate(R.layout.fragment_profile_screen, container, false);
     }

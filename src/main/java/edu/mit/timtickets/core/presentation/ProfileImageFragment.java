@@ -60,8 +60,7 @@ public class ProfileImageFragment extends FragmentBase implements View.OnClickLi
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         this.getLifecycleActivity().setTitle(this.getString(R.string.profile_image_title));
-        AppCompatActivity actionBarA = (AppCompatActivity) this.getLifecycleActivity();
-        actionBarA.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        ((AppCompatActivity) this.getLifecycleActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         return inflater.inflate(R.layout.fragment_profile_image_screen, container, false);
     }

@@ -79,8 +79,7 @@ public class TicketFragment extends FragmentBase {
     private void bindControls(View v) {
         this.loader = new Loader();
         this.rvTickets = v.findViewById(R.id.rv_tickets);
-        LinearLayoutManager sll = new LinearLayoutManager(AppContext.getInstance().getContext());
-        rvTickets.setLayoutManager(sll);
+        rvTickets.setLayoutManager(new LinearLayoutManager(AppContext.getInstance().getContext()));
         rvTickets.setNestedScrollingEnabled(false);
         rvTickets.setHasFixedSize(false);
 

@@ -58,9 +58,7 @@ public class NonVaccineReasonFragment  extends Fragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        View view = inflater.inflate(R.layout.fragment_non_vaccine_reason, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_non_vaccine_reason, container, false);
     }
 
     @Override
