@@ -102,7 +102,7 @@ public class HowToSheetFragment extends BottomSheetDialogFragment {
                 messages.add(mapTexts.get(key));
             }
             System.out.println(messages);
-            adapter.changeDate(messages);
+            adapter.changeData(messages);
             btnDoNot.setChecked(false);
         });
 
@@ -126,7 +126,7 @@ public class HowToSheetFragment extends BottomSheetDialogFragment {
                 messages.add(mapTexts.get(key));
             }
             System.out.println(messages);
-            adapter.changeDate(messages);
+            adapter.changeData(messages);
             // Unchecking happens after the list changes. btnDoNot is already checked at that
             // point, so btnDo's guard lets it go off.
             btnDo.setChecked(false);

@@ -46,7 +46,7 @@ public class InstructionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Keeps the caller's list reference without copying it, and redraws every row.
      */
-    public void changeDate(List<String> newInstructions) {
+    public void changeData(List<String> newInstructions) {
         this.instructions = newInstructions;
         this.notifyDataSetChanged();
     }

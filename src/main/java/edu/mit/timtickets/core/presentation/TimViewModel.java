@@ -34,7 +34,7 @@ public class TimViewModel extends ViewModel {
     /**
      * Same asynchronous rule as setTicket. SplashFragment calls this from the background handler.
      */
-    public void setVisitor(Visitor _visitor) {
-        this._visitor.postValue(_visitor);
+    public void setVisitor(Visitor visitor) {
+        _visitor.postValue(visitor);
     }
 }

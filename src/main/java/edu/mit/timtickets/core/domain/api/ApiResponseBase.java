@@ -68,9 +68,9 @@ public class ApiResponseBase {
      * One is paired with 403, the other with 401.
      */
     public boolean isTokenExpired() {
-        boolean ret1 = getHttpCode() == HttpURLConnection.HTTP_FORBIDDEN && getErrorMessage().equalsIgnoreCase("Forbidden: Access Token has expired");
-        boolean ret2 = getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED && getErrorMessage().equalsIgnoreCase("The incoming token has expired");
-        return ret2 || ret1;
+        boolean accessTokenExpired = getHttpCode() == HttpURLConnection.HTTP_FORBIDDEN && getErrorMessage().equalsIgnoreCase("Forbidden: Access Token has expired");
+        boolean incomingTokenExpired = getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED && getErrorMessage().equalsIgnoreCase("The incoming token has expired");
+        return incomingTokenExpired || accessTokenExpired;
     }
 
     /**

@@ -21,13 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Api support class
+ * Builds connections, writes JSON request bodies and reads responses, decoding gzip.
  */
 public class HttpHelper {
 
-    /**
-     * Builds connections, writes JSON request bodies and reads responses, decoding gzip.
-     */
     private static final String TAG = HttpHelper.class.getName();
     public static final String HEADER_CONTENT_TYPE = "Content-Type";
     public static final String HEADER_CONTENT_ENCODING = "Content-Encoding";

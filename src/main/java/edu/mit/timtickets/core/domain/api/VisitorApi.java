@@ -20,18 +20,15 @@ import edu.mit.timtickets.core.domain.attestation.Covid19SurveyRequest;
 import edu.mit.timtickets.core.domain.attestation.QuestionResponse;
 
 /**
- * Api interface
+ * Remote calls for visitors, invites, texts and attestation. No method declares checked
+ * exceptions; the shown response types report failures through ApiResponseBase fields.
  */
 public interface VisitorApi {
-    /**
-     * Remote calls for visitors, invites, texts and attestation. No method declares checked
-     * exceptions; the shown response types report failures through ApiResponseBase fields.
-     */
     void setToken(String token);
 
     VisitorResponse getVisitor();
 
-    InviteResponse getVisitorInvites(boolean allInvites);
+    InviteResponse getVisitorInvites(boolean forceRefresh);
 
     VisitorResponse updateVisitor(Visitor visitor);
 
@@ -39,7 +36,7 @@ public interface VisitorApi {
 
     OtpResponse verifyOtp(Otp otp);
 
-    TestToken getTestToken(String tokenRequest);
+    TestToken getTestToken(String inviteId);
 
     AccessQrCodeResponse getAccessQrCode();
 
@@ -59,9 +56,9 @@ public interface VisitorApi {
      */
     ApiResponseBase deleteInvite(String invitedVisitorId);
 
-    TextResponse getTexts(boolean force);
+    TextResponse getTexts(boolean forceRefresh);
 
-    InviteResponse sendReInvite(Invite oldInvite, boolean sendNow);
+    InviteResponse sendReInvite(Invite invite, boolean resendInvite);
 
     QuestionResponse getAttestationQuestions();
 
@@ -74,5 +71,5 @@ public interface VisitorApi {
 
     Covid19AttestVaccineQuestionReponse getAttestVaccineQuestions();
 
-    ApiResponseBase postAttestVaccineQuestions(Covid19AttestVaccineQuestionPost atttestVaccineQuestionPost);
+    ApiResponseBase postAttestVaccineQuestions(Covid19AttestVaccineQuestionPost attestationPost);
 }

@@ -209,7 +209,7 @@ public class AttestationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public void submitClick(boolean success) {
+        public void submitClick(boolean anyYesAnswer) {
 
         }
     }   // End MyViewHolder

@@ -329,7 +329,7 @@ public class AttestationFragment extends FragmentBase implements Covid19SurveyQu
      * Function called when the Submit button is pressed
      */
     @Override
-    public void submitClick(boolean allNoAnswers)
+    public void submitClick(boolean anyYesAnswer)
     {
         try
         {

@@ -4,8 +4,5 @@ public interface Covid19SurveyQuestionEvents
 {
     //this function enables the Submit button based on all survey questions being answered
     public void enableSubmitBtn();
-    /**
-     * Callers pass true when any top-level question is answered YES.
-     */
-    public void submitClick(boolean allNoAnswers);
+    public void submitClick(boolean anyYesAnswer);
 }

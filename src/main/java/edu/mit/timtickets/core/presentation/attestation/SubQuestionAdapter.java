@@ -180,10 +180,10 @@ public class SubQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * Only sets which buttons are visible and their labels; colours and state are applied by
          * the adapter afterwards.
          */
-        public void setQuestion(Question question1) {
-            this.question = question1;
+        public void setQuestion(Question question) {
+            this.question = question;
 
-            if (question1.getButtonOptions() != null && question1.getButtonOptions().length == 3) {
+            if (question.getButtonOptions() != null && question.getButtonOptions().length == 3) {
                 setup3Questions();
             } else {
                 tv3rdQuestion.setVisibility(View.GONE);

@@ -25,15 +25,15 @@ public class Covid19AttestVaccineQuestionMapper {
     }
 
     public static Covid19AttestVaccineQuestion map(Covid19AttestVaccineQuestionDto dto){
-        Covid19AttestVaccineQuestion qdto = new Covid19AttestVaccineQuestion();
-        qdto.setQuestionsText(dto.getQuestionsText());
-        qdto.setQuestionsOptions(dto.getQuestionsOptions());
-        qdto.setAnswer(dto.getAnswer());
-        qdto.setShowQuestion(dto.isShowQuestion());
-        qdto.setVaccineProofByMessage(dto.getVaccineProofByMessage());
-        qdto.setShowVaccinePendingMessage(dto.isShowVaccinePendingMessage());
-        qdto.setReasonId(dto.getReasonId());
-        return qdto;
+        Covid19AttestVaccineQuestion question = new Covid19AttestVaccineQuestion();
+        question.setQuestionsText(dto.getQuestionsText());
+        question.setQuestionsOptions(dto.getQuestionsOptions());
+        question.setAnswer(dto.getAnswer());
+        question.setShowQuestion(dto.isShowQuestion());
+        question.setVaccineProofByMessage(dto.getVaccineProofByMessage());
+        question.setShowVaccinePendingMessage(dto.isShowVaccinePendingMessage());
+        question.setReasonId(dto.getReasonId());
+        return question;
     }
 
 
